@@ -1,5 +1,6 @@
 package unix.multi;
 
+import com.ibm.jac.CollectorTable;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.LocalizedException;
 import com.ibm.jac.Message;
