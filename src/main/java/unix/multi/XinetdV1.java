@@ -257,7 +257,7 @@ public class XinetdV1 extends CollectorV2 {
 				line = line.trim();
 				if(line.length() ==0 || line.startsWith("#"))
 					continue;
-				else if (found_op && line.indexOf("=")>0 && !key.equals("env")) {
+				else if (found_op && value.length()==0 && line.indexOf("=")>0 && !key.equals("env")) {
 					this.log.debug(msg_method+"(). An entry that is not valid was found in the file "+ 
 							file.toString() + ":" + line);
 					logMessage("HCVUM0025W",XINETD_MSG_CAT,MSG_INVALID_ENTRY,
@@ -574,7 +574,7 @@ public class XinetdV1 extends CollectorV2 {
 					continue;
 				else if (line.startsWith("#"))
 					continue;
-				else if (found_op && line.indexOf("=")>0 && !key.equals("env")) {
+				else if (found_op && value.length()==0 && line.indexOf("=")>0 && !key.equals("env")) {
 						reset_line = true;
 						this.log.debug(msg_method+".An entry that is not valid was found in the file "+ 
 								file.toString() + ":" + line);
