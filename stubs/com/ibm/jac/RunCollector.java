@@ -19,10 +19,11 @@ public class RunCollector {
 		if (!Arrays.asList(collector.getCompatibleOS()).contains(os)) {
 			refuse(args[0] + " does not run on " + os + ".");
 		}
+		Vector parameters = collector.getParameters();
 		for (int i = 1; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
-			if (eq < 0 || !collector.getParameters().contains(args[i].substring(0, eq))) {
-				refuse(args[i] + " is not NAME=value with a NAME of " + collector.getParameters() + ".");
+			if (eq < 0 || !parameters.contains(args[i].substring(0, eq))) {
+				refuse(args[i] + " is not NAME=value with a NAME of " + parameters + ".");
 			}
 			collector.addParameterValue(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
