@@ -76,10 +76,9 @@ public class XinetdV1 extends CollectorV2 {
     		"HP-UX" };
     private final static String DEFAULT_XINETD_CONF = "/etc/xinetd.conf";
     /**
-     * This is static, so a value set by one run stays in force for later runs and other instances
-     * when the parameter is not given.
+     * Set from PROCESS_INCLUDE_DIR; 1 when the parameter is not given.
      */
-    private static int process_include_dir = 1;
+    private int process_include_dir = 1;
     /**
      * Filled by parseDefaultConfFile as it meets includedir lines, then read by getServiceFiles.
      * The main file must therefore be parsed first. executeV2 replaces it with an empty Vector on
@@ -232,13 +231,14 @@ public class XinetdV1 extends CollectorV2 {
     }
     
     /**
-     * Parses one file under an includedir. Only lines after a "service <name>" line are kept. The
-     * result maps SERVICE to the name and each upper-cased attribute name to a Vector of its
-     * values, one entry per assignment. It returns null on an open or read error, and also when no
-     * valid service line was found.
+     * Parses one file under an includedir into a Vector of Hashtables, one per service section, in
+     * file order. Only lines after a "service <name>" line are kept. Each Hashtable maps SERVICE to
+     * the name and each upper-cased attribute name to a Vector of its values, one entry per
+     * assignment. It returns null on an open or read error.
      */
-    private Hashtable parseServiceFile(File file) {
+    private Vector parseServiceFile(File file) {
 		Hashtable attrs = null;
+		Vector ovServices = new Vector();
 		String line = null;
 		BufferedReader input = null;
 		StringTokenizer st = null;
@@ -278,6 +278,8 @@ public class XinetdV1 extends CollectorV2 {
 				} else if (line.equals("}")) {
 					isSectionStart = false;
 				} else if (line.startsWith("service")) {
+					if (attrs != null)
+						ovServices.addElement(attrs);
 					attrs = new Hashtable();
 
 					st = new StringTokenizer(line);
@@ -386,8 +388,10 @@ public class XinetdV1 extends CollectorV2 {
 				log.error(msg_method+".Error in finally block", e);
 			} 
 		}
+		if (attrs !=null)
+			ovServices.addElement(attrs);
 		log.debug("parseServiceFile() - end");
-		return attrs;
+		return ovServices;
     }
 
     /**
@@ -513,13 +517,16 @@ public class XinetdV1 extends CollectorV2 {
 						logMessage("HCVHC0011W",COLLECTOR_MSG_CAT,MSG_FILE_NOT_FOUND,
 								new Object[] { file.toString()});
 					} else {
-						final Hashtable fileattrs = parseServiceFile(file);
-						if(fileattrs == null)
+						final Vector fileservices = parseServiceFile(file);
+						if(fileservices == null)
 							continue;
 						// Files are consumed from the front of the list, so services are stored in
 						// directory listing order.
-						final String service = (String) fileattrs.remove("SERVICE");		
-						storeServiceAttrs(service, fileattrs, stats, columns);
+						for(int iCnt=0; iCnt < fileservices.size(); iCnt++) {
+							final Hashtable fileattrs = (Hashtable) fileservices.elementAt(iCnt);
+							final String service = (String) fileattrs.remove("SERVICE");		
+							storeServiceAttrs(service, fileattrs, stats, columns);
+						}
 					}
 				}
 			}

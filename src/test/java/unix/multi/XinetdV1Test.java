@@ -80,7 +80,8 @@ public class XinetdV1Test {
 
 	private File collectFiles() throws IOException {
 		write("xinetd.d/telnet", "service telnet\n{\n\tid = tel\n\tonly_from = 1.1.1.1\n"
-				+ "\tno_access = 2.2.2.2\n\tserver = /usr/sbin/in.telnetd\n}\n");
+				+ "\tno_access = 2.2.2.2\n\tserver = /usr/sbin/in.telnetd\n}\nservice telnet\n{\n\tid = tel6\n"
+				+ "\tflags = IPv6\n}\n");
 		write("xinetd.d/telnet.rpmsave", "service rpmsave\n{\n\ttype = X\n}\n");
 		write("xinetd.d/ftp~", "service ftp\n{\n\ttype = X\n}\n");
 		return write("xinetd.conf", "# main file\ndefaults\n{\n\tonly_from = 10.0.0.1 10.0.0.2\n"
@@ -110,7 +111,7 @@ public class XinetdV1Test {
 		assertEquals(Arrays.asList("CLIENT", "10.0.0.1", "10.0.0.2"), rows(tables[1]));
 		assertEquals(Arrays.asList("CLIENT", "10.0.0.9"), rows(tables[2]));
 		assertEquals(Arrays.asList("SERVICE|ID|ATTRIBUTE|VALUE", "echo|null|TYPE|INTERNAL",
-				"telnet|tel|SERVER|/usr/sbin/in.telnetd"), rows(tables[3]));
+				"telnet|tel6|FLAGS|IPv6", "telnet|tel|SERVER|/usr/sbin/in.telnetd"), rows(tables[3]));
 		assertEquals(Arrays.asList("SERVICE|CLIENT", "telnet|1.1.1.1"), rows(tables[4]));
 		assertEquals(Arrays.asList("SERVICE|CLIENT", "telnet|2.2.2.2"), rows(tables[5]));
 		// Every line above is valid.
@@ -119,13 +120,12 @@ public class XinetdV1Test {
 
 	@Test
 	public void processIncludeDirZeroLeavesTheFoldersServicesOut() throws IOException {
-		try {
-			Message[] tables = run("XINETD_CONF_FILE", collectFiles().getPath(), "PROCESS_INCLUDE_DIR", "0");
-			assertEquals(Arrays.asList("SERVICE|ID|ATTRIBUTE|VALUE", "echo|null|TYPE|INTERNAL"), rows(tables[3]));
-			assertEquals(Arrays.asList("SERVICE|CLIENT"), rows(tables[4]));
-		} finally {
-			run("XINETD_CONF_FILE", tmp.getRoot() + "/none", "PROCESS_INCLUDE_DIR", "1");
-		}
+		Message[] tables = run("XINETD_CONF_FILE", collectFiles().getPath(), "PROCESS_INCLUDE_DIR", "0");
+		assertEquals(Arrays.asList("SERVICE|ID|ATTRIBUTE|VALUE", "echo|null|TYPE|INTERNAL"), rows(tables[3]));
+		assertEquals(Arrays.asList("SERVICE|CLIENT"), rows(tables[4]));
+		// A later collector without the parameter reads the folders again.
+		tables = run("XINETD_CONF_FILE", collectFiles().getPath());
+		assertEquals(Arrays.asList("SERVICE|CLIENT", "telnet|1.1.1.1"), rows(tables[4]));
 	}
 
 	@Test
