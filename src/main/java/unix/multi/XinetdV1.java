@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -55,20 +56,19 @@ public class XinetdV1 extends CollectorV2 {
             "XINETD_CONF_FILE",
             "PROCESS_INCLUDE_DIR" };
 
-    // Column type 12 is VARCHAR
     private final static CollectorTable.Column[][] TABLE_DEFINITION =
-        { { new CollectorTable.Column("ATTRIBUTE", 12, 32),
-                new CollectorTable.Column("VALUE", 12, 256) },
-            { new CollectorTable.Column("CLIENT", 12, 256) },
-            { new CollectorTable.Column("CLIENT", 12, 256) },
-            { new CollectorTable.Column("SERVICE", 12, 32),
-                new CollectorTable.Column("ID", 12, 32),
-                new CollectorTable.Column("ATTRIBUTE", 12, 32),
-                new CollectorTable.Column("VALUE", 12, 2048) },
-            { new CollectorTable.Column("SERVICE", 12, 32),
-                new CollectorTable.Column("CLIENT", 12, 256) },
-            { new CollectorTable.Column("SERVICE", 12, 32),
-                new CollectorTable.Column("CLIENT", 12, 256) } };
+        { { new CollectorTable.Column("ATTRIBUTE", Types.VARCHAR, 32),
+                new CollectorTable.Column("VALUE", Types.VARCHAR, 256) },
+            { new CollectorTable.Column("CLIENT", Types.VARCHAR, 256) },
+            { new CollectorTable.Column("CLIENT", Types.VARCHAR, 256) },
+            { new CollectorTable.Column("SERVICE", Types.VARCHAR, 32),
+                new CollectorTable.Column("ID", Types.VARCHAR, 32),
+                new CollectorTable.Column("ATTRIBUTE", Types.VARCHAR, 32),
+                new CollectorTable.Column("VALUE", Types.VARCHAR, 2048) },
+            { new CollectorTable.Column("SERVICE", Types.VARCHAR, 32),
+                new CollectorTable.Column("CLIENT", Types.VARCHAR, 256) },
+            { new CollectorTable.Column("SERVICE", Types.VARCHAR, 32),
+                new CollectorTable.Column("CLIENT", Types.VARCHAR, 256) } };
 
     private final static String[] COMPATIBLE_OS = { 
     		"LINUX", 
